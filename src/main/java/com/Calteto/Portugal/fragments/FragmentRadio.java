@@ -191,7 +191,7 @@ public class FragmentRadio extends Fragment {
                         } else {
                             arrayList_radio_latest.addAll(arraylist_radios);
                             adapterRadio.addItems(arraylist_radios);
-                            Constant.item_radio.addAll(arrayList_radio_latest);
+                            Constant.item_radio.addAll(arraylist_radios);
                         }
                         isLoading = false;
                         MainActivity.hideLoading();

@@ -1,0 +1,5 @@
+package com.Calteto.Portugal.iOSDialog;
+
+public interface iOSDialogClickListener {
+    void onClick(iOSDialog dialog);
+}
