@@ -70,12 +70,18 @@ public class ApiServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(api.port()));
         System.setProperty("http.nonProxyHosts", "");
+        // https (the artwork look-up) comes here too, so no request leaves this machine; its tunnel is refused
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(api.port()));
         return api;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.stop(0);
         executor.shutdownNow();
     }
@@ -226,8 +232,9 @@ public class ApiServer {
             x.getResponseHeaders().putAll(h);
         }
         ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        head.put(ascii("RIFF")).putInt(-1).put(ascii("WAVEfmt ")).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put(ascii("data")).putInt(-16);
+        head.put("RIFF".getBytes(UTF_8)).putInt(-1).put("WAVEfmt ".getBytes(UTF_8)).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(UTF_8)).putInt(-16);   // PCM, mono, 8000 Hz, 16000 bytes/s, 16 bits; sizes ~4 GB
         ByteBuffer tone = ByteBuffer.allocate(16000).order(ByteOrder.LITTLE_ENDIAN);
         int hz = 200 + 10 * Integer.parseInt(s.radio_id);
         for (int i = 0; i < 8000; i++) tone.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / 8000)));
@@ -275,10 +282,6 @@ public class ApiServer {
 
     private static Map<String, String> message(String key, String text) {
         return Collections.singletonMap(key, text);
-    }
-
-    private static byte[] ascii(String s) {
-        return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 
     private static String decode(String s) {
