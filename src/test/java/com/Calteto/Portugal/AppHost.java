@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioTrack;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,10 +42,61 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What Android does for the app here: the replacement web API, the main looper with frames drawn, and the
- * services the app starts (Robolectric records startService; this delivers each intent to RadioPlayerService).
+ * services the app starts (Robolectric records startService; this delivers each intent to RadioPlayerService), and
+ * an audio output that plays at the sample rate.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.PacedAudioTrack.class)
 public abstract class AppHost {
+
+    /**
+     * Robolectric's AudioTrack takes every byte at once and counts it as played, even while paused: ExoPlayer then
+     * drains its whole buffer while rebuffering and stays BUFFERING for good. This one holds its buffer size and
+     * plays it at the sample rate while playing, by the simulated clock (16-bit PCM, as the stations send).
+     */
+    @Implements(AudioTrack.class)
+    public static class PacedAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        AudioTrack track;
+        private long queued, played, at = -1;
+
+        @Implementation
+        protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
+            return accept(size);
+        }
+
+        @Implementation
+        protected int native_write_native_bytes(ByteBuffer data, int position, int size, int format, boolean blocking) {
+            return accept(size);
+        }
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            return (int) head();
+        }
+
+        @Implementation
+        protected void flush() {
+            queued = played = 0;
+        }
+
+        private synchronized int accept(int bytes) {
+            int frame = track.getChannelCount() * 2;
+            long room = Math.max(track.getBufferSizeInFrames(), track.getSampleRate() / 4) - (queued - head());
+            long frames = Math.min(bytes / frame, Math.max(room, 0));
+            queued += frames;
+            return (int) frames * frame;
+        }
+
+        private synchronized long head() {
+            long now = SystemClock.uptimeMillis();
+            if (at >= 0 && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                played = Math.min(queued, played + (now - at) * track.getSampleRate() / 1000);
+            }
+            at = now;
+            return played;
+        }
+    }
 
     protected static ApiServer server;
     protected Activity activity;
