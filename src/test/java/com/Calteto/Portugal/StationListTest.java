@@ -51,8 +51,13 @@ public class StationListTest extends AppHost {
         RecyclerView recent = list(R.id.recyclerView);
         View noNetwork = activity.findViewById(R.id.lyt_no_network);
         assertEquals(View.VISIBLE, noNetwork.getVisibility());
+        activity.findViewById(R.id.img_player_play).performClick();
+        assertEquals(activity.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        // nothing loaded yet: the collapsed bar still names the app, which means no station is chosen
+        activity.findViewById(R.id.fab_play).performClick();
+        assertEquals(activity.getString(R.string.no_radio_selected), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.btn_failed_retry).performClick();
         waitForRows(recent, 10);
         assertEquals(View.GONE, noNetwork.getVisibility());
