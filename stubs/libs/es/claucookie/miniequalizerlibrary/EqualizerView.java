@@ -16,7 +16,6 @@ public class EqualizerView extends LinearLayout {
     private static final float[] REST_HEIGHTS = {0.4f, 0.7f, 0.25f};
 
     private final View[] bars = new View[3];
-    private boolean animating;
 
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,7 +35,6 @@ public class EqualizerView extends LinearLayout {
     }
 
     public void animateBars() {
-        animating = true;
         for (int i = 0; i < bars.length; i++) {
             ScaleAnimation animation = barScale(0.15f, 1f);
             animation.setDuration(300 + 120 * i);
@@ -47,16 +45,11 @@ public class EqualizerView extends LinearLayout {
     }
 
     public void stopBars() {
-        animating = false;
         for (int i = 0; i < bars.length; i++) {
             ScaleAnimation animation = barScale(REST_HEIGHTS[i], REST_HEIGHTS[i]);
             animation.setFillAfter(true);
             bars[i].startAnimation(animation);
         }
-    }
-
-    public boolean isAnimating() {
-        return animating;
     }
 
     // scales a bar's height about its bottom edge

@@ -76,16 +76,6 @@ public class ApiServer {
         return api;
     }
 
-    public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }

@@ -1,35 +1,19 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: no ad server here; it only keeps the
-// network extras bundles (e.g. the consent bundle for AdMobAdapter).
+// Stand-in for the Google Mobile Ads SDK's AdRequest: no ad server here, so nothing reads a request;
+// the builder takes the network extras (the consent bundle for AdMobAdapter) and makes one.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
-    }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
-    }
 
     public static class Builder {
 
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(networkExtras);
+            return new AdRequest();
         }
     }
 }
