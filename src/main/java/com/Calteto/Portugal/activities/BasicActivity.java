@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.Calteto.Portugal.R;
 import com.Calteto.Portugal.utils.OtherTask;
 import com.Calteto.Portugal.utils.SharedPref;
+import com.Calteto.Portugal.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,9 +49,13 @@ public class BasicActivity extends AppCompatActivity {
         progressDialog = null;
     }
 
-    // Sends an account request and shows the message of its answer {"success":"..."} or {"error":"..."} in
-    // tv_answer and as a toast
+    // Sends an account request (when online) and shows the message of its answer {"success":"..."} or
+    // {"error":"..."} in tv_answer and as a toast
     protected void requestAnswer(String url, final TextView tv_answer) {
+        if (!new Tools(this).isNetworkAvailable()) {
+            showMessage(R.string.internet_not_connected);
+            return;
+        }
         new OtherTask(new OtherTask.RadioListListener() {
             @Override
             public void onStart() {

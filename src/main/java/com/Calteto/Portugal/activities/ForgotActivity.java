@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Calteto.Portugal.R;
-import com.Calteto.Portugal.utils.Tools;
 
 public class ForgotActivity extends BasicActivity {
     EditText et_mail;
@@ -37,8 +36,6 @@ public class ForgotActivity extends BasicActivity {
                     showMessage(getString(R.string.type_email));
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     showMessage(getString(R.string.type_valid_email));
-                } else if (!new Tools(ForgotActivity.this).isNetworkAvailable()) {
-                    showMessage(R.string.internet_not_connected);
                 } else {
                     requestAnswer("http://app.example/pt/acc/forgot.php?user_email=" + Uri.encode(email) + "&api_key=YOUR_API_KEY", tv_answer);
                 }

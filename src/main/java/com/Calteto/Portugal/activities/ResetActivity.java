@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Calteto.Portugal.R;
-import com.Calteto.Portugal.utils.Tools;
 
 public class ResetActivity extends BasicActivity {
     EditText et_pass, et_pass_confirm;
@@ -39,8 +38,6 @@ public class ResetActivity extends BasicActivity {
                     showMessage(R.string.type_confirm_password);
                 } else if (!et_pass_confirm.getText().toString().equals(pass)) {
                     showMessage(R.string.type_miss_password);
-                } else if (!new Tools(ResetActivity.this).isNetworkAvailable()) {
-                    showMessage(R.string.internet_not_connected);
                 } else {
                     requestAnswer("http://app.example/pt/acc/reset.php?user_email=" + Uri.encode(sharedPref.getEmail())
                             + "&user_password=" + Uri.encode(pass) + "&api_key=YOUR_API_KEY", tv_answer);
