@@ -44,6 +44,9 @@ public class DrawerTest extends AppHost {
         assertEquals(2, favourites.getAdapter().getItemCount());
         View row = favourites.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Aveiro Sport Live", ((TextView) row.findViewById(R.id.row_name)).getText().toString());
+        for (int i = 0; i < favourites.getChildCount(); i++) {
+            assertEquals(View.GONE, favourites.getChildAt(i).findViewById(R.id.row_overflow).getVisibility());
+        }
 
         row.performClick();
         assertEquals(2, Constant.item_radio.size());

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -87,6 +88,9 @@ public class StationListTest extends AppHost {
         RecyclerView recent = list(R.id.recyclerView);
         waitForRows(recent, 10);
         DatabaseHandler db = new DatabaseHandler(main);
+        row(recent, 2).performClick();
+        frame();
+        assertEquals(2, Constant.position);
 
         MenuItem favourite = popupItem(recent, R.id.menu_context_favorite);
         assertEquals(main.getString(R.string.option_set_favorite), favourite.getTitle().toString());
@@ -94,12 +98,15 @@ public class StationListTest extends AppHost {
         assertTrue(db.checkFav("36"));
         assertEquals(main.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
         waitFor("Add_Favorites", () -> server.favourites(email).contains("36"));
+        // the player's star follows the playing station, not the first row
+        assertEquals(R.drawable.ic_star_outline, star());
 
         favourite = popupItem(recent, R.id.menu_context_favorite);
         assertEquals(main.getString(R.string.option_unset_favorite), favourite.getTitle().toString());
         choose(favourite);
         assertFalse(db.checkFav("36"));
         waitFor("Del_Favorites", () -> server.favourites(email).isEmpty());
+        assertEquals(R.drawable.ic_star_outline, star());
 
         choose(popupItem(recent, R.id.menu_context_share));
         Intent share = shadowOf(main).getNextStartedActivity();
@@ -187,6 +194,10 @@ public class StationListTest extends AppHost {
     private static MenuItem popupItem(RecyclerView list, int id) {
         row(list, 0).findViewById(R.id.row_overflow).performClick();
         return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id);
+    }
+
+    private int star() {
+        return shadowOf(((ImageView) activity.findViewById(R.id.img_favorite)).getDrawable()).getCreatedFromResId();
     }
 
     private void choose(MenuItem item) {

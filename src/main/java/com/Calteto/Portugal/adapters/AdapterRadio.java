@@ -82,6 +82,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.ViewHolder> 
             }
         });
 
+        holder.overflow.setVisibility(onItemOverflowClickListener != null ? View.VISIBLE : View.GONE);
         holder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -415,7 +415,7 @@ public class FragmentCategoryDetail extends Fragment {
 
     private void updateFav() {
         MainActivity mainActivity = (MainActivity) getActivity();
-        ItemRadio itemRadio = Constant.item_radio.get(0);
+        ItemRadio itemRadio = Constant.item_radio.get(Constant.position);
         mainActivity.changeFav(itemRadio);
     }
 

@@ -336,7 +336,7 @@ public class FragmentRadio extends Fragment {
     }
 
     private void updateFav() {
-        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
+        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(Constant.position));
     }
 
     private String getAddFavorURL(String radioId, int type) {

@@ -377,7 +377,7 @@ public class FragmentSearch extends Fragment {
     };
 
     private void updateFav() {
-        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
+        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(Constant.position));
     }
 
     private String getAddFavorURL(String radio_id, int action) {
