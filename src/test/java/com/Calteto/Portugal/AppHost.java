@@ -176,6 +176,11 @@ public abstract class AppHost {
         frames(2);
     }
 
+    /** The view shows the drawable made from that resource. */
+    protected boolean shows(int id, int drawable) {
+        return shadowOf(((android.widget.ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId() == drawable;
+    }
+
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -224,10 +223,6 @@ public class PlayerTest extends AppHost {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private boolean shows(int id, int drawable) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId() == drawable;
     }
 
     /** The station's player is ready and playing, and the collapsed bar names it. */

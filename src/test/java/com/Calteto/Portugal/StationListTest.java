@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -99,14 +98,14 @@ public class StationListTest extends AppHost {
         assertEquals(main.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
         waitFor("Add_Favorites", () -> server.favourites(email).contains("36"));
         // the player's star follows the playing station, not the first row
-        assertEquals(R.drawable.ic_star_outline, star());
+        assertTrue(shows(R.id.img_favorite, R.drawable.ic_star_outline));
 
         favourite = popupItem(recent, R.id.menu_context_favorite);
         assertEquals(main.getString(R.string.option_unset_favorite), favourite.getTitle().toString());
         choose(favourite);
         assertFalse(db.checkFav("36"));
         waitFor("Del_Favorites", () -> server.favourites(email).isEmpty());
-        assertEquals(R.drawable.ic_star_outline, star());
+        assertTrue(shows(R.id.img_favorite, R.drawable.ic_star_outline));
 
         choose(popupItem(recent, R.id.menu_context_share));
         Intent share = shadowOf(main).getNextStartedActivity();
@@ -194,10 +193,6 @@ public class StationListTest extends AppHost {
     private static MenuItem popupItem(RecyclerView list, int id) {
         row(list, 0).findViewById(R.id.row_overflow).performClick();
         return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id);
-    }
-
-    private int star() {
-        return shadowOf(((ImageView) activity.findViewById(R.id.img_favorite)).getDrawable()).getCreatedFromResId();
     }
 
     private void choose(MenuItem item) {
