@@ -55,6 +55,9 @@ public class StationListTest extends AppHost {
         assertEquals(activity.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        // no station yet: the star has nothing to store
+        activity.findViewById(R.id.img_favorite).performClick();
+        assertTrue(new DatabaseHandler(activity).getAllData().isEmpty());
         // nothing loaded yet: the collapsed bar still names the app, which means no station is chosen
         activity.findViewById(R.id.fab_play).performClick();
         assertEquals(activity.getString(R.string.no_radio_selected), ShadowToast.getTextOfLatestToast());
@@ -143,6 +146,12 @@ public class StationListTest extends AppHost {
         waitFor("one match", () -> stations.getAdapter().getItemCount() == 1);
         frames(2);
         assertEquals("Porto Music FM", name(stations, 0));
+
+        // a search without results leaves no earlier row behind
+        View empty = top().getView().findViewById(R.id.lyt_empty);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("zzz", true);
+        waitFor("no rows", () -> stations.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
@@ -161,13 +170,29 @@ public class StationListTest extends AppHost {
         assertEquals(main.getString(R.string.msg_search_input), ShadowToast.getTextOfLatestToast());
         query.setText("lisboa");
         assertEquals(View.VISIBLE, clear.getVisibility());
+        // offline the no-network view shows; the retry online finds the stations and hides it
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View failed = search.getView().findViewById(R.id.lyt_no_network);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        search.getView().findViewById(R.id.btn_failed_retry).performClick();
         RecyclerView results = search.getView().findViewById(R.id.recyclerView);
         waitForRows(results, 3);
+        assertEquals(View.GONE, failed.getVisibility());
         assertEquals(3, results.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             assertTrue(name(results, i).startsWith("Lisboa "));
         }
+        // a search without results: the empty view alone, no spinner, no earlier rows
+        View empty = search.getView().findViewById(R.id.lyt_empty);
+        query.setText("zzz");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.getView().findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, results.getVisibility());
 
         clear.performClick();
         assertEquals("", query.getText().toString());

@@ -281,7 +281,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 if (!isCancelled) {
                     if (id != 0) {
 
-                    } else if (!page_url.equals("") && !page_url.equals("no_url")) {
+                    } else if (page_url != null && !page_url.equals("") && !page_url.equals("no_url")) {
                         // handle open url
                         Intent intent = new Intent(getApplicationContext(), ActivityWebView.class);
                         intent.putExtra("url", page_url);
@@ -545,13 +545,13 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             }
         });
 
-        // Toggles the favourite only while online. With no stored row, the station's id, name,
-        // image, url and category are saved and the star is filled. With a row whose id matches,
-        // it is removed and the star outlined.
+        // Toggles the favourite only while online and a station list is loaded. With no stored
+        // row, the station's id, name, image, url and category are saved and the star is filled.
+        // With a row whose id matches, it is removed and the star outlined.
         img_favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tools.isNetworkAvailable()) {
+                if (tools.isNetworkAvailable() && Constant.item_radio.size() > 0) {
 
                     List<ItemRadio> data = databaseHandler.getFavRow(Constant.item_radio.get(Constant.position).getRadio_id());
                     if (data.size() == 0) {
@@ -1001,8 +1001,9 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 .oval(false)
                 .build();
 
-        // Spaces become '+' in the query term, e.g. "Artist - Song" becomes "Artist+-+Song".
-        String url_song = fullTitle.replaceAll(" ", "+").trim();
+        // Spaces become '+' in the query term, e.g. "Artist - Song" becomes "Artist+-+Song"; other
+        // reserved characters are percent-encoded.
+        String url_song = Uri.encode(fullTitle.trim(), " ").replaceAll(" ", "+");
         String url = "https://itunes.apple.com/search?term=";
         // Artwork sizes to try, largest first; the first that checkForUrl accepts is used.
         int[] urlIntimages = new int[]{600, 450, 300, 200, 150};
@@ -1460,7 +1461,8 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
 
     /**
      * Formats the time left as hh:mm:ss, e.g. 3,725,000 ms gives 01:02:05. Re-runs every second
-     * while the timer is on, re-reading the stored end time. Stops once the end time has passed.
+     * while the timer is on and its dialog shown, re-reading the stored end time. Stops once the
+     * end time has passed or the dialog is closed.
      */
     private void updateTimer(final TextView txtTime, final long futureTime) {
 
@@ -1475,7 +1477,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (sharedPref.getIsSleepTimeOn()) {
+                    if (sharedPref.getIsSleepTimeOn() && txtTime.isShown()) {
                         updateTimer(txtTime, sharedPref.getSleepTime());
                     }
                 }

@@ -220,7 +220,7 @@ public class FragmentCategoryDetail extends Fragment {
             });
             MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
         } else {
-            String url = "http://app.radio-api.example/pt/services/api.php" + "?search=" + searchText + "&id=" + cid + "&page=" + mCurrentPage + "&api_key=" + "YOUR_API_KEY";
+            String url = "http://app.radio-api.example/pt/services/api.php" + "?search=" + Uri.encode(searchText) + "&id=" + cid + "&page=" + mCurrentPage + "&api_key=" + "YOUR_API_KEY";
             String finalUrl = url.replaceAll(" ", "%20");
             JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalUrl, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
@@ -235,6 +235,8 @@ public class FragmentCategoryDetail extends Fragment {
                         List<ItemRadio> items = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<ItemRadio>>() {
                         }.getType());
                         if (items.size() == 0 && mCurrentPage == 1) {
+                            radioList.clear();
+                            adapterCategoryDetail.getFilter().filter(searchText);
                             lyt_empty.setVisibility(View.VISIBLE);
                             hasmore = false;
                         } else if (items.size() > 0 && mCurrentPage == 1) {
@@ -257,6 +259,8 @@ public class FragmentCategoryDetail extends Fragment {
                         showRefresh(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        lyt_failed.setVisibility(View.VISIBLE);
+                        showRefresh(false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -309,8 +313,8 @@ public class FragmentCategoryDetail extends Fragment {
                                 return true;
                             case R.id.menu_context_report:
                                 Uri uri = Uri.parse("mailto:" + getString(R.string.report_email_address)
-                                        + "?subject=" + obj.getRadio_name() + " " + getString(R.string.email_subject)
-                                        + "&body=" + obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message));
+                                        + "?subject=" + Uri.encode(obj.getRadio_name() + " " + getString(R.string.email_subject))
+                                        + "&body=" + Uri.encode(obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message)));
                                 Intent send = new Intent(Intent.ACTION_SENDTO);
                                 send.setData(uri);
                                 startActivity(Intent.createChooser(send, "Send Email"));
@@ -422,9 +426,9 @@ public class FragmentCategoryDetail extends Fragment {
     private String getAddFavorURL(String id, int status) {
         String url = "";
         if (status == 0) {
-            url = "http://app.radio-api.example/pt/api/Add_Favorites?radio_id" + "=" + id + "&email" + "=" + ((MainActivity) getActivity()).sharedPref.getEmail() + "&api_key" + "=" + "YOUR_API_KEY";
+            url = "http://app.radio-api.example/pt/api/Add_Favorites?radio_id" + "=" + id + "&email" + "=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key" + "=" + "YOUR_API_KEY";
         } else {
-            url = "http://app.radio-api.example/pt/api/Del_Favorites?radio_id" + "=" + id + "&email" + "=" + ((MainActivity) getActivity()).sharedPref.getEmail() + "&api_key" + "=" + "YOUR_API_KEY";
+            url = "http://app.radio-api.example/pt/api/Del_Favorites?radio_id" + "=" + id + "&email" + "=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key" + "=" + "YOUR_API_KEY";
         }
         return url;
     }

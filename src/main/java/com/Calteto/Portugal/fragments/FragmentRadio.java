@@ -247,7 +247,7 @@ public class FragmentRadio extends Fragment {
                                 }
                                 return true;
                             case R.id.menu_context_report:
-                                Uri uri = Uri.parse("mailto:" + getString(R.string.report_email_address) + "?subject=" + obj.getRadio_name() + " " + getString(R.string.email_subject) + "&body=" + obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message));
+                                Uri uri = Uri.parse("mailto:" + getString(R.string.report_email_address) + "?subject=" + Uri.encode(obj.getRadio_name() + " " + getString(R.string.email_subject)) + "&body=" + Uri.encode(obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message)));
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                 emailIntent.setData(uri);
                                 startActivity(Intent.createChooser(emailIntent, "Send Email"));

@@ -218,6 +218,7 @@ public class FragmentSearch extends Fragment {
         protected void onPreExecute() {
             itemRadios.clear();
             lyt_empty.setVisibility(View.GONE);
+            lyt_failed.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
@@ -237,7 +238,7 @@ public class FragmentSearch extends Fragment {
                     JSONArray radioArray = parent_obj.getJSONArray("RadioPortugal");
                     if (TextUtils.isEmpty(result) || radioArray.length() == 0) {
                         if (mCurrentPage == 1) {
-                            lyt_empty.setVisibility(View.VISIBLE);
+                            setEmpty();
                             hasmore = true;
                         } else {
                             hasmore = false;
@@ -264,6 +265,7 @@ public class FragmentSearch extends Fragment {
                 }
             } catch (Exception e) {
                 lyt_failed.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 e.printStackTrace();
             }
         }
@@ -312,7 +314,7 @@ public class FragmentSearch extends Fragment {
                                 return true;
 
                             case R.id.menu_context_report:
-                                Uri email_uri = Uri.parse("mailto:" + getString(R.string.report_email_address) + "?" + "subject=" + obj.getRadio_name() + " " + getString(R.string.email_subject) + "&" + "body=" + obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message));
+                                Uri email_uri = Uri.parse("mailto:" + getString(R.string.report_email_address) + "?" + "subject=" + Uri.encode(obj.getRadio_name() + " " + getString(R.string.email_subject)) + "&" + "body=" + Uri.encode(obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message)));
                                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                                 intent.setData(email_uri);
                                 startActivity(Intent.createChooser(intent, getString(R.string.choose_email)));
