@@ -372,9 +372,8 @@ public class LoginActivity extends BasicActivity {
     }
 
     private String getFavourURL(String email) {
-        String name = "http://app.example/pt/api/get_Favorites?email=" + encode(email)
+        return "http://app.example/pt/api/get_Favorites?email=" + encode(email)
                 + "&api_key=YOUR_API_KEY";
-        return name;
     }
 
     private void callApiForPostFavour(final String email) {

@@ -99,7 +99,6 @@ import hotchemi.android.rate.OnClickButtonListener;
 import id.solodroid.nativetemplateslibrary.NativeTemplateStyle;
 import id.solodroid.nativetemplateslibrary.TemplateView;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Random;
@@ -235,10 +234,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerLayout = navigationView.getHeaderView(0);
-        RelativeLayout lyt_drawer_header_info = (RelativeLayout) headerLayout.findViewById(R.id.lyt_drawer_header_info);
+        RelativeLayout lyt_drawer_header_info = headerLayout.findViewById(R.id.lyt_drawer_header_info);
         lyt_drawer_header_info.setVisibility(View.VISIBLE);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // After recreation the FragmentManager restores the container itself, so only the checked
         // drawer item is restored here. Adding FragmentTabLayout again would stack a second copy.
@@ -250,7 +249,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentTabLayout(), COLLAPSING_TOOLBAR_FRAGMENT_TAG).commit();
         }
 
-        statusBarView = (StatusBarView) findViewById(R.id.statusBar);
+        statusBarView = findViewById(R.id.statusBar);
 
         initComponent();
 
@@ -917,10 +916,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             txt_song_expand = findViewById(R.id.txt_metadata_expand);
         }
         if (lyt_seek_bar == null) {
-            lyt_seek_bar = (RelativeLayout) findViewById(R.id.lyt_song_seek_bar);
+            lyt_seek_bar = findViewById(R.id.lyt_song_seek_bar);
         }
         if (txt_name == null) {
-            txt_name = (TextView) findViewById(R.id.txt_radio_name);
+            txt_name = findViewById(R.id.txt_radio_name);
         }
         if (txt_radio_expand == null) {
             txt_radio_expand = findViewById(R.id.txt_radio_name_expand);
@@ -1147,8 +1146,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
 
     private boolean checkForUrl(String latestUrl) {
         try {
-            HttpURLConnection con =
-                    (HttpURLConnection) new URL(latestUrl).openConnection();
+            new URL(latestUrl).openConnection();
             return true;
         } catch (Exception e) {
             return false;
@@ -1330,9 +1328,8 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         popupWindow.setFocusable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable cd = new ColorDrawable(0);
         // set background drawable to the popup window
-        popupWindow.setBackgroundDrawable(cd);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // set the inflated view to the popup window
         popupWindow.setContentView(layout);
         // show the popup window

@@ -330,13 +330,11 @@ public class FragmentCategoryDetail extends Fragment {
                     final Menu menu = popupMenu.getMenu();
                     MenuItem menuItem = menu.findItem(R.id.menu_context_favorite);
                     menuItem.setTitle(R.string.option_set_favorite);
-                    menuItem = menu.findItem(R.id.menu_context_favorite);
                     charSequence = menuItem.getTitle();
                 } else if (data.get(0).getRadio_id().equals(obj.getRadio_id())) {
                     final Menu menu = popupMenu.getMenu();
                     MenuItem menuItem = menu.findItem(R.id.menu_context_favorite);
                     menuItem.setTitle(R.string.option_unset_favorite);
-                    menuItem = menu.findItem(R.id.menu_context_favorite);
                     charSequence = menuItem.getTitle();
                 }
             }
@@ -381,7 +379,6 @@ public class FragmentCategoryDetail extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -418,9 +415,7 @@ public class FragmentCategoryDetail extends Fragment {
     }
 
     private void updateFav() {
-        MainActivity mainActivity = (MainActivity) getActivity();
-        ItemRadio itemRadio = Constant.item_radio.get(Constant.position);
-        mainActivity.changeFav(itemRadio);
+        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(Constant.position));
     }
 
     private String getAddFavorURL(String id, int status) {
@@ -441,8 +436,7 @@ public class FragmentCategoryDetail extends Fragment {
                 }
 
                 public void onEnd(String success, String message) {
-                    MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.hideLoading();
+                    MainActivity.hideLoading();
                 }
             }).execute(getAddFavorURL(id, status));
             ((MainActivity) getActivity()).showLoading();

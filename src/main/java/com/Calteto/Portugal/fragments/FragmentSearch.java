@@ -83,13 +83,13 @@ public class FragmentSearch extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         setupToolbar();
 
-        et_search = (EditText) view.findViewById(R.id.et_search);
+        et_search = view.findViewById(R.id.et_search);
         et_search.requestFocus();
         et_search.setFocusable(true);
-        bt_clear = (ImageButton) view.findViewById(R.id.bt_clear);
+        bt_clear = view.findViewById(R.id.bt_clear);
         bt_clear.setVisibility(View.GONE);
         et_search.addTextChangedListener(textWatcher);
 
@@ -115,13 +115,13 @@ public class FragmentSearch extends Fragment {
         sharedPref = new SharedPref(getActivity());
         tools = new Tools(getActivity());
         itemRadios = new ArrayList<>();
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        lyt_empty = (View) view.findViewById(R.id.lyt_empty);
-        lyt_failed = (View) view.findViewById(R.id.lyt_no_network);
-        btn_empty_retry = (Button) view.findViewById(R.id.btn_empty_retry);
-        btn_failed_retry = (Button) view.findViewById(R.id.btn_failed_retry);
+        progressBar = view.findViewById(R.id.progressBar);
+        lyt_empty = view.findViewById(R.id.lyt_empty);
+        lyt_failed = view.findViewById(R.id.lyt_no_network);
+        btn_empty_retry = view.findViewById(R.id.btn_empty_retry);
+        btn_failed_retry = view.findViewById(R.id.btn_failed_retry);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
