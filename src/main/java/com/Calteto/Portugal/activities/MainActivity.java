@@ -522,7 +522,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, radio_text + " " + Constant.item_radio.get(Constant.position).getRadio_name()
-                            + " " + text_on + " " + app_name + "\n\n" + content + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                            + " " + text_on + " " + app_name + "\n\n" + content + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
                     startActivity(intent);
                 }
             }
@@ -1033,7 +1033,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                             iconUrl = result.getString("artworkUrl100");
 
                             // try the larger artwork sizes first
-                            for (int i = 0; i < 5; i++) {
+                            for (int i = 0; i < urlIntimages.length; i++) {
                                 // Rewrites the size in the file name. For i = 0, "100x100bb.jpg"
                                 // becomes "600x600bb.jpg", since both "100"s in the literal are
                                 // replaced.
@@ -1198,7 +1198,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE}, 1);
             }
@@ -1403,7 +1403,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
 
                 // setExact from API 19, since plain set may be deferred there; older releases fire
                 // set at the given time.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, sleepTime, pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, sleepTime, pendingIntent);

@@ -177,7 +177,7 @@ public class FragmentCategoryDetail extends Fragment {
 
     private void fetchData() {
         if (TextUtils.isEmpty(searchText)) {
-            String url = "http://app.radio-api.example/pt/services/api.php" + "?category_id=" + cid + "&page=" + mCurrentPage + "&api_key=" + "YOUR_API_KEY";
+            String url = "http://app.radio-api.example/pt/services/api.php?category_id=" + cid + "&page=" + mCurrentPage + "&api_key=YOUR_API_KEY";
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -220,7 +220,7 @@ public class FragmentCategoryDetail extends Fragment {
             });
             MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
         } else {
-            String url = "http://app.radio-api.example/pt/services/api.php" + "?search=" + Uri.encode(searchText) + "&id=" + cid + "&page=" + mCurrentPage + "&api_key=" + "YOUR_API_KEY";
+            String url = "http://app.radio-api.example/pt/services/api.php?search=" + Uri.encode(searchText) + "&id=" + cid + "&page=" + mCurrentPage + "&api_key=YOUR_API_KEY";
             String finalUrl = url.replaceAll(" ", "%20");
             JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalUrl, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
@@ -307,7 +307,7 @@ public class FragmentCategoryDetail extends Fragment {
                                 String msg = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
-                                intent.putExtra(Intent.EXTRA_TEXT, sub + "\n\n" + msg + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                                intent.putExtra(Intent.EXTRA_TEXT, sub + "\n\n" + msg + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                                 intent.setType("text/plain");
                                 startActivity(intent);
                                 return true;
@@ -421,9 +421,9 @@ public class FragmentCategoryDetail extends Fragment {
     private String getAddFavorURL(String id, int status) {
         String url = "";
         if (status == 0) {
-            url = "http://app.radio-api.example/pt/api/Add_Favorites?radio_id" + "=" + id + "&email" + "=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key" + "=" + "YOUR_API_KEY";
+            url = "http://app.radio-api.example/pt/api/Add_Favorites?radio_id=" + id + "&email=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key=YOUR_API_KEY";
         } else {
-            url = "http://app.radio-api.example/pt/api/Del_Favorites?radio_id" + "=" + id + "&email" + "=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key" + "=" + "YOUR_API_KEY";
+            url = "http://app.radio-api.example/pt/api/Del_Favorites?radio_id=" + id + "&email=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key=YOUR_API_KEY";
         }
         return url;
     }

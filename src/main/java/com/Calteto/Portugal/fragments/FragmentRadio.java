@@ -200,9 +200,9 @@ public class FragmentRadio extends Fragment {
             });
             ((MainActivity) getActivity()).showLoading();
             if (mCurrentPage == 1) {
-                radioTask.execute("http://api.radio-app.example/pt/services/api.php?get_recent_radio" + "&api_key=YOUR_API_KEY");
+                radioTask.execute("http://api.radio-app.example/pt/services/api.php?get_recent_radio&api_key=YOUR_API_KEY");
             } else {
-                radioTask.execute("http://api.radio-app.example/pt/services/api.php?get_recent_radio" + "&api_key=YOUR_API_KEY" + "&page=" + mCurrentPage);
+                radioTask.execute("http://api.radio-app.example/pt/services/api.php?get_recent_radio&api_key=YOUR_API_KEY&page=" + mCurrentPage);
             }
             lyt_failed.setVisibility(View.GONE);
         } else {

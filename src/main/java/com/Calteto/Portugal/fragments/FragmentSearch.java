@@ -314,7 +314,7 @@ public class FragmentSearch extends Fragment {
                                 return true;
 
                             case R.id.menu_context_report:
-                                Uri email_uri = Uri.parse("mailto:" + getString(R.string.report_email_address) + "?" + "subject=" + Uri.encode(obj.getRadio_name() + " " + getString(R.string.email_subject)) + "&" + "body=" + Uri.encode(obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message)));
+                                Uri email_uri = Uri.parse("mailto:" + getString(R.string.report_email_address) + "?subject=" + Uri.encode(obj.getRadio_name() + " " + getString(R.string.email_subject)) + "&body=" + Uri.encode(obj.getRadio_name() + " " + obj.getRadio_id() + " " + getString(R.string.email_message)));
                                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                                 intent.setData(email_uri);
                                 startActivity(Intent.createChooser(intent, getString(R.string.choose_email)));
@@ -325,7 +325,7 @@ public class FragmentSearch extends Fragment {
                                 String sub = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                                 share = new Intent();
                                 share.setAction(Intent.ACTION_SEND);
-                                share.putExtra(Intent.EXTRA_TEXT, body + "\n\n" + sub + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                                share.putExtra(Intent.EXTRA_TEXT, body + "\n\n" + sub + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                                 share.setType("text/plain");
                                 startActivity(share);
                                 return true;
