@@ -387,7 +387,7 @@ public class LoginActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onEnd(String success, String address) {
+                public void onEnd(String success, String result) {
                     hideLoading();
                 }
             });

@@ -598,10 +598,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     FragmentFavorite fragment = new FragmentFavorite();
-                    Transition explod = new Slide(Gravity.END);
-                    fragment.setEnterTransition(explod);
-                    Transition explod2 = new Slide(Gravity.START);
-                    fragment.setExitTransition(explod2);
+                    Transition enterTransition = new Slide(Gravity.END);
+                    fragment.setEnterTransition(enterTransition);
+                    Transition exitTransition = new Slide(Gravity.START);
+                    fragment.setExitTransition(exitTransition);
                     loadFrag(fragment, fragmentManager);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
@@ -611,10 +611,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     FragmentAbout fragment = new FragmentAbout();
-                    Transition explod = new Slide(Gravity.END);
-                    fragment.setEnterTransition(explod);
-                    Transition explod2 = new Slide(Gravity.START);
-                    fragment.setExitTransition(explod2);
+                    Transition enterTransition = new Slide(Gravity.END);
+                    fragment.setEnterTransition(enterTransition);
+                    Transition exitTransition = new Slide(Gravity.START);
+                    fragment.setExitTransition(exitTransition);
                     loadFrag(fragment, fragmentManager);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
@@ -994,7 +994,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
      * logoUrl parameter is not read. Every fallback uses the logoUrl field, and only when it is
      * non-empty: no results, a parse error, or a failed request.
      */
-    public void setAlbumArtworkFormItues(String fullTitle, String logoUrl) {
+    public void setAlbumArtworkFromItunes(String fullTitle, String logoUrl) {
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(8)
                 .oval(false)
@@ -1005,7 +1005,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
         String url_song = Uri.encode(fullTitle.trim(), " ").replaceAll(" ", "+");
         String url = "https://itunes.apple.com/search?term=";
         // Artwork sizes to try, largest first; the first that checkForUrl accepts is used.
-        int[] urlIntimages = new int[]{600, 450, 300, 200, 150};
+        int[] artworkSizes = new int[]{600, 450, 300, 200, 150};
 
         url += url_song + "&entity=song&limit=1";
 
@@ -1033,11 +1033,11 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                             iconUrl = result.getString("artworkUrl100");
 
                             // try the larger artwork sizes first
-                            for (int i = 0; i < urlIntimages.length; i++) {
+                            for (int i = 0; i < artworkSizes.length; i++) {
                                 // Rewrites the size in the file name. For i = 0, "100x100bb.jpg"
                                 // becomes "600x600bb.jpg", since both "100"s in the literal are
                                 // replaced.
-                                String latestUrl = iconUrl.replaceAll("100x100bb.jpg", "100x100bb.jpg".replaceAll("100", urlIntimages[i] + ""));
+                                String latestUrl = iconUrl.replaceAll("100x100bb.jpg", "100x100bb.jpg".replaceAll("100", artworkSizes[i] + ""));
                                 System.out.println(latestUrl);
                                 if (checkForUrl(latestUrl)) {
                                     System.out.println("latestUrl:True");
@@ -1167,7 +1167,7 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
             txt_song_expand.setText(moreInform);
         }
         if (!TextUtils.isEmpty(Constant.metadata) && !Constant.metadata.equalsIgnoreCase(category)) {
-            setAlbumArtworkFormItues(Constant.metadata, logoUrl);
+            setAlbumArtworkFromItunes(Constant.metadata, logoUrl);
 
         } else {
             setlogo();
@@ -1343,12 +1343,12 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
     public void openTimeSelectDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.sleep_time));
-        View lyt_volume = getLayoutInflater().inflate(R.layout.lyt_dialog_select_time, null);
-        builder.setView(lyt_volume);
+        View lyt_select_time = getLayoutInflater().inflate(R.layout.lyt_dialog_select_time, null);
+        builder.setView(lyt_select_time);
 
-        final TextView txt_minutes = lyt_volume.findViewById(R.id.txt_minutes);
+        final TextView txt_minutes = lyt_select_time.findViewById(R.id.txt_minutes);
         txt_minutes.setText("1 " + getString(R.string.min));
-        FrameLayout frameLayout = lyt_volume.findViewById(R.id.frameLayout);
+        FrameLayout frameLayout = lyt_select_time.findViewById(R.id.frameLayout);
 
         final IndicatorSeekBar indicatorSeekBar = IndicatorSeekBar.with(this)
                 .min(1).max(120).progress(1)
@@ -1427,10 +1427,10 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
     public void openTimeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.sleep_time));
-        View lyt_volume = getLayoutInflater().inflate(R.layout.lyt_dialog_time, null);
-        builder.setView(lyt_volume);
+        View lyt_time = getLayoutInflater().inflate(R.layout.lyt_dialog_time, null);
+        builder.setView(lyt_time);
 
-        final TextView txt_time = lyt_volume.findViewById(R.id.txt_time);
+        final TextView txt_time = lyt_time.findViewById(R.id.txt_time);
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -1463,12 +1463,12 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
      */
     private void updateTimer(final TextView txtTime, final long futureTime) {
 
-        long vartime = futureTime - System.currentTimeMillis();
-        if (vartime > 0) {
+        long timeLeft = futureTime - System.currentTimeMillis();
+        if (timeLeft > 0) {
             txtTime.setText(String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours(vartime),
-                    TimeUnit.MILLISECONDS.toMinutes(vartime) % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(vartime) % TimeUnit.MINUTES.toSeconds(1)
+                    TimeUnit.MILLISECONDS.toHours(timeLeft),
+                    TimeUnit.MILLISECONDS.toMinutes(timeLeft) % TimeUnit.HOURS.toMinutes(1),
+                    TimeUnit.MILLISECONDS.toSeconds(timeLeft) % TimeUnit.MINUTES.toSeconds(1)
 
             ));
             handler.postDelayed(new Runnable() {

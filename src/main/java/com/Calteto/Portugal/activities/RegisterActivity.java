@@ -19,7 +19,7 @@ public class RegisterActivity extends BasicActivity {
     Tools tools;
     CheckBox chk_male, chk_female;
     String gender = "male";
-    OtherTask RegisterTask;
+    OtherTask registerTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class RegisterActivity extends BasicActivity {
 
     private void callApiForRegister(final String email, final String name, String password) {
         if (tools.isNetworkAvailable()) {
-            RegisterTask = new OtherTask(new OtherTask.RadioListListener() {
+            registerTask = new OtherTask(new OtherTask.RadioListListener() {
                 @Override
                 public void onStart() {
 
@@ -133,7 +133,7 @@ public class RegisterActivity extends BasicActivity {
                     }
                 }
             });
-            RegisterTask.execute(getURL(email, name, password));
+            registerTask.execute(getURL(email, name, password));
             showLoading();
         } else {
             showMessage(R.string.internet_not_connected);

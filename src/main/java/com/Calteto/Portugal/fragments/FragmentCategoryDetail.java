@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class FragmentCategoryDetail extends Fragment {
     SwipeRefreshLayout swipeRefreshLayout = null;
-    private CharSequence charSequence = null;
+    private CharSequence favoriteOption = null;
     private List<ItemRadio> radioList;
     private AdapterCategoryDetail adapterCategoryDetail;
     private Toolbar toolbar;
@@ -222,7 +222,7 @@ public class FragmentCategoryDetail extends Fragment {
         } else {
             String url = "http://app.radio-api.example/pt/services/api.php?search=" + Uri.encode(searchText) + "&id=" + cid + "&page=" + mCurrentPage + "&api_key=YOUR_API_KEY";
             String finalUrl = url.replaceAll(" ", "%20");
-            JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalUrl, new JSONObject(), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, finalUrl, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     isLoading = false;
@@ -270,7 +270,7 @@ public class FragmentCategoryDetail extends Fragment {
                     showRefresh(false);
                 }
             });
-            MyApplication.getInstance().addToRequestQueue(JsonObjectRequest);
+            MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }
 
@@ -286,14 +286,14 @@ public class FragmentCategoryDetail extends Fragment {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.menu_context_favorite:
-                                if (charSequence.equals(getString(R.string.option_set_favorite))) {
+                                if (favoriteOption.equals(getString(R.string.option_set_favorite))) {
                                     databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
                                     if (((MainActivity) getActivity()).sharedPref.isLogined()) {
                                         callApiForAddOrRemoveFavor(obj.getRadio_id(), 0);
                                     }
                                     Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                                     updateFav();
-                                } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
+                                } else if (favoriteOption.equals(getString(R.string.option_unset_favorite))) {
                                     databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
                                     if (((MainActivity) getActivity()).sharedPref.isLogined()) {
                                         callApiForAddOrRemoveFavor(obj.getRadio_id(), 1);
@@ -330,12 +330,12 @@ public class FragmentCategoryDetail extends Fragment {
                     final Menu menu = popupMenu.getMenu();
                     MenuItem menuItem = menu.findItem(R.id.menu_context_favorite);
                     menuItem.setTitle(R.string.option_set_favorite);
-                    charSequence = menuItem.getTitle();
+                    favoriteOption = menuItem.getTitle();
                 } else if (data.get(0).getRadio_id().equals(obj.getRadio_id())) {
                     final Menu menu = popupMenu.getMenu();
                     MenuItem menuItem = menu.findItem(R.id.menu_context_favorite);
                     menuItem.setTitle(R.string.option_unset_favorite);
-                    charSequence = menuItem.getTitle();
+                    favoriteOption = menuItem.getTitle();
                 }
             }
         });

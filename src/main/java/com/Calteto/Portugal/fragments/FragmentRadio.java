@@ -52,7 +52,7 @@ public class FragmentRadio extends Fragment {
 
     private DatabaseHandler databaseHandler;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private CharSequence charSequence = null;
+    private CharSequence favoriteOption = null;
 
     ShimmerFrameLayout lyt_shimmer;
     Button btn_empty_retry;
@@ -97,7 +97,7 @@ public class FragmentRadio extends Fragment {
             protected void loadMoreItems() {
                 isLoading = true;
                 mCurrentPage += 1;
-                RadioTask();
+                loadRadios();
             }
 
             @Override
@@ -113,7 +113,7 @@ public class FragmentRadio extends Fragment {
 
         // load radios from the API once the fragment is visible
         if (isVisible && !isLoaded) {
-            RadioTask();
+            loadRadios();
             isLoaded = true;
         }
 
@@ -154,10 +154,10 @@ public class FragmentRadio extends Fragment {
 
     private void onRefreshRadio() {
         arrayList_radio_latest.clear();
-        RadioTask();
+        loadRadios();
     }
 
-    private void RadioTask() {
+    private void loadRadios() {
         if (tools.isNetworkAvailable()) {
             radioTask = new RadioTask(new RadioTask.RadioListListener() {
                 @Override
@@ -221,23 +221,23 @@ public class FragmentRadio extends Fragment {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.menu_context_share:
-                                String Name = Html.fromHtml(obj.getRadio_name()).toString();
+                                String name = Html.fromHtml(obj.getRadio_name()).toString();
                                 String strContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, Name + "\n\n" + strContent + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, name + "\n\n" + strContent + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                                 sendIntent.setType("text/plain");
                                 startActivity(sendIntent);
                                 return true;
                             case R.id.menu_context_favorite:
-                                if (charSequence.equals(getString(R.string.option_set_favorite))) {
+                                if (favoriteOption.equals(getString(R.string.option_set_favorite))) {
                                     databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
                                     if (((MainActivity) getActivity()).sharedPref.isLogined()) {
                                         callApiForAddOrRemoveFavor(obj.getRadio_id(), 0);
                                     }
                                     Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                                     updateFav();
-                                } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
+                                } else if (favoriteOption.equals(getString(R.string.option_unset_favorite))) {
                                     databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
                                     if (((MainActivity) getActivity()).sharedPref.isLogined()) {
                                         callApiForAddOrRemoveFavor(obj.getRadio_id(), 1);
@@ -263,11 +263,11 @@ public class FragmentRadio extends Fragment {
                 List<ItemRadio> getfavRadio = databaseHandler.getFavRow(obj.getRadio_id());
                 if (getfavRadio.size() == 0) {
                     popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
-                    charSequence = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+                    favoriteOption = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 } else {
                     if (getfavRadio.get(0).getRadio_id().equals(obj.getRadio_id())) {
                         popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
-                        charSequence = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+                        favoriteOption = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class FragmentRadio extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         isVisible = isVisibleToUser;
         if (isVisibleToUser && isAdded() && !isLoaded) {
-            RadioTask();
+            loadRadios();
             isLoaded = true;
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -347,9 +347,9 @@ public class FragmentRadio extends Fragment {
             // Remove
             baseUrl = "http://api.radio-app.example/pt/api/Del_Favorites";
         }
-        String FINAL_URL = baseUrl + "?radio_id=" + radioId + "&email=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key=YOUR_API_KEY";
+        String url = baseUrl + "?radio_id=" + radioId + "&email=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key=YOUR_API_KEY";
         Log.e("favUrl", baseUrl);
-        return FINAL_URL;
+        return url;
     }
 
     public void callApiForAddOrRemoveFavor(String radioId, int type) {

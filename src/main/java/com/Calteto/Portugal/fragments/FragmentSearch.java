@@ -59,7 +59,7 @@ public class FragmentSearch extends Fragment {
 
     private EditText et_search;
     private ImageButton bt_clear;
-    private CharSequence charSequence = null;
+    private CharSequence favoriteOption = null;
 
     ArrayList<ItemRadio> itemRadios;
     RecyclerView recyclerView;
@@ -132,7 +132,7 @@ public class FragmentSearch extends Fragment {
                 isLoading = true;
                 mCurrentPage += 1;
                 final String query = et_search.getText().toString().trim();
-                new RadioTask().execute("http://radio.example/pt/services/api.php?search2=" + Uri.encode(query) + "&api_key=YOUR_API_KEY&page=" + mCurrentPage);
+                new SearchTask().execute("http://radio.example/pt/services/api.php?search2=" + Uri.encode(query) + "&api_key=YOUR_API_KEY&page=" + mCurrentPage);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class FragmentSearch extends Fragment {
                     public void run() {
                         // this method will be running on UI thread
                         mCurrentPage = 1;
-                        new RadioTask().execute("http://radio.example/pt/services/api.php?search2=" + Uri.encode(query) + "&api_key=YOUR_API_KEY");
+                        new SearchTask().execute("http://radio.example/pt/services/api.php?search2=" + Uri.encode(query) + "&api_key=YOUR_API_KEY");
                     }
                 }, 250);
             } else {
@@ -212,7 +212,7 @@ public class FragmentSearch extends Fragment {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
-    private class RadioTask extends AsyncTask<String, Void, String> {
+    private class SearchTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -296,14 +296,14 @@ public class FragmentSearch extends Fragment {
                         switch (menuItem.getItemId()) {
 
                             case R.id.menu_context_favorite:
-                                if (charSequence.equals(getString(R.string.option_set_favorite))) {
+                                if (favoriteOption.equals(getString(R.string.option_set_favorite))) {
                                     databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
                                     if (((MainActivity) getActivity()).sharedPref.isLogined()) {
                                         callApiForAddOrRemoveFavor(obj.getRadio_id(), 0);
                                     }
                                     Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                                     updateFav();
-                                } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
+                                } else if (favoriteOption.equals(getString(R.string.option_unset_favorite))) {
                                     databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
                                     if (((MainActivity) getActivity()).sharedPref.isLogined()) {
                                         callApiForAddOrRemoveFavor(obj.getRadio_id(), 1);
@@ -339,10 +339,10 @@ public class FragmentSearch extends Fragment {
                 List<ItemRadio> fav_row = databaseHandler.getFavRow(obj.getRadio_id());
                 if (fav_row.size() == 0) {
                     popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
-                    charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+                    favoriteOption = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 } else if (fav_row.get(0).getRadio_id().equals(obj.getRadio_id())) {
                     popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
-                    charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+                    favoriteOption = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 }
             }
         });
@@ -383,12 +383,12 @@ public class FragmentSearch extends Fragment {
     }
 
     private String getAddFavorURL(String radio_id, int action) {
-        String ACTION_TYPE = "http://radio.example/pt/api/Add_Favorites";
+        String baseUrl = "http://radio.example/pt/api/Add_Favorites";
         if (action != 0) { //when unfav
-            ACTION_TYPE = "http://radio.example/pt/api/Del_Favorites";
+            baseUrl = "http://radio.example/pt/api/Del_Favorites";
         }
-        String url = ACTION_TYPE + "?radio_id=" + radio_id + "&email=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key=YOUR_API_KEY";
-        Log.e("favUrl", ACTION_TYPE + "?radio_id=" + radio_id);
+        String url = baseUrl + "?radio_id=" + radio_id + "&email=" + Uri.encode(((MainActivity) getActivity()).sharedPref.getEmail()) + "&api_key=YOUR_API_KEY";
+        Log.e("favUrl", baseUrl + "?radio_id=" + radio_id);
         return url;
     }
 
