@@ -52,7 +52,7 @@ public class LoginActivity extends BasicActivity {
     Tools tools;
     private CallbackManager callbackManager;
     private LoginButton loginButton;
-    private DatabaseHandler DB;
+    private DatabaseHandler databaseHandler;
     private GoogleSignInClient mGoogleSignInClient;
 
     @Override
@@ -377,8 +377,8 @@ public class LoginActivity extends BasicActivity {
     }
 
     private void callApiForPostFavour(final String email) {
-        DB = new DatabaseHandler(LoginActivity.this);
-        List<ItemRadio> data = DB.getAllData();
+        databaseHandler = new DatabaseHandler(LoginActivity.this);
+        List<ItemRadio> data = databaseHandler.getAllData();
         for (ItemRadio itemRadio : data) {
             OtherTask otherTask = new OtherTask(new OtherTask.RadioListListener() {
                 @Override
@@ -430,7 +430,7 @@ public class LoginActivity extends BasicActivity {
     }
 
     private void parsingJson(String result) {
-        DB = new DatabaseHandler(LoginActivity.this);
+        databaseHandler = new DatabaseHandler(LoginActivity.this);
         try {
             JSONObject mainJson = new JSONObject(result);
             JSONArray jsonArray = mainJson.getJSONArray("posts");
@@ -443,9 +443,9 @@ public class LoginActivity extends BasicActivity {
                 String radio_url = jsonObject.getString("radio_url");
                 String category_name = jsonObject.getString("category_name");
                 ItemRadio objItem = new ItemRadio(radio_id, radio_name, radio_image, radio_url, category_name);
-                List<ItemRadio> row = DB.getFavRow(radio_id);
+                List<ItemRadio> row = databaseHandler.getFavRow(radio_id);
                 if (row.size() == 0) {
-                    DB.AddtoFavorite(objItem);
+                    databaseHandler.AddtoFavorite(objItem);
                 }
             }
         } catch (Exception e) {

@@ -400,7 +400,7 @@ public class FragmentSearch extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String result, String response) {
+                public void onEnd(String success, String result) {
                     MainActivity.hideLoading();
                 }
             }).execute(getAddFavorURL(radio_id, action));
