@@ -49,7 +49,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.Slide;
-import androidx.transition.Transition;
 
 import com.Calteto.Portugal.R;
 import com.Calteto.Portugal.fragments.FragmentAbout;
@@ -598,10 +597,8 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     FragmentFavorite fragment = new FragmentFavorite();
-                    Transition enterTransition = new Slide(Gravity.END);
-                    fragment.setEnterTransition(enterTransition);
-                    Transition exitTransition = new Slide(Gravity.START);
-                    fragment.setExitTransition(exitTransition);
+                    fragment.setEnterTransition(new Slide(Gravity.END));
+                    fragment.setExitTransition(new Slide(Gravity.START));
                     loadFrag(fragment, fragmentManager);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
@@ -611,10 +608,8 @@ public class MainActivity extends BasicActivity implements NavigationView.OnNavi
                 if (!menuItem.isChecked()) {
                     menuItem.setChecked(true);
                     FragmentAbout fragment = new FragmentAbout();
-                    Transition enterTransition = new Slide(Gravity.END);
-                    fragment.setEnterTransition(enterTransition);
-                    Transition exitTransition = new Slide(Gravity.START);
-                    fragment.setExitTransition(exitTransition);
+                    fragment.setEnterTransition(new Slide(Gravity.END));
+                    fragment.setExitTransition(new Slide(Gravity.START));
                     loadFrag(fragment, fragmentManager);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
